@@ -228,7 +228,7 @@ public class ConminState implements Serializable{
                     vub[i] = ((Double) rdvi.getUpperMoveLimit()).doubleValue();
                 }
             } else {
-                vlb[i] = Double.MIN_VALUE;
+                vlb[i] = -Double.MAX_VALUE;
                 vub[i] = Double.MAX_VALUE;
             }
         }
@@ -679,7 +679,7 @@ public class ConminState implements Serializable{
         // An EvaluationException is printed and not rethrown. After a failure, amat may hold
         // partly loaded columns.
         try {
-            updateConGradInfo(conGrads, conVarsInfo, rdvVarsInfo);
+            updateConGradInfo(conGrads, conVarsInfo2, rdvVarsInfo);
         } catch (EvaluationException e) {
             e.printStackTrace();
         }
