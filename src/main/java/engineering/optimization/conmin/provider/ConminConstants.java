@@ -6,7 +6,7 @@ package engineering.optimization.conmin.provider;
 public interface ConminConstants {
 
 	public final static int lrprm=20;
-	public final static int liprm=20;
+	public final static int liprm=21;
 	
 	
 	/**

@@ -281,4 +281,10 @@ public class ConminStateTest {
         assertArrayEquals(state.getIC(), copy.getIC());
         assertEquals(state.toString(), copy.toString());
     }
+
+    @Test
+    public void parameterKeyArraysMatchTheirDeclaredLengths() {
+        assertEquals(ConminConstants.lrprm, ConminConstants.RPRMKEYS.length);
+        assertEquals(ConminConstants.liprm, ConminConstants.IPRMKEYS.length);
+    }
 }
