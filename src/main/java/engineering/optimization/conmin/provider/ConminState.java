@@ -169,7 +169,7 @@ public class ConminState implements Serializable{
      
         // Sizing must happen before the update calls below, because they write into the arrays
         // allocated here. rdv and constraints must be non-null.
-        this(new Integer(rdv.length), new Integer(constraints.length));
+        this(rdv.length, constraints.length);
         
         updateDVInfo(rdv);
         
