@@ -237,16 +237,16 @@ public class ConminState implements Serializable{
     /**
      * Update the Objective Variable Info and other obj function based settings
      * in ConminState
-     * @param obj2
+     * @param objVarInfo
      * @throws EvaluationException
      */
-    private void updateObjInfo(VarInfo obj2) throws EvaluationException {
+    private void updateObjInfo(VarInfo objVarInfo) throws EvaluationException {
        
-        objInfo = obj2;
-        obj = ((Double) obj2.getValue(new Arg[0])).doubleValue();
+        objInfo = objVarInfo;
+        obj = ((Double) objVarInfo.getValue(new Arg[0])).doubleValue();
         
         linobj = 0;
-        if (obj2.isMathTypeOf(Variability.MathType.LINEAR)) {
+        if (objVarInfo.isMathTypeOf(Variability.MathType.LINEAR)) {
             linobj = 1;
         }
         
@@ -672,14 +672,14 @@ public class ConminState implements Serializable{
     /**
      * Reloads the constraint gradients of the active constraints.
      * @param conGrads
-     * @param conVarsInfo2
+     * @param constraints
      * @param rdvVarsInfo
      */
-    public void updateConminState(TableList conGrads, VarInfo[] conVarsInfo2, VarInfo[] rdvVarsInfo) {
+    public void updateConminState(TableList conGrads, VarInfo[] constraints, VarInfo[] rdvVarsInfo) {
         // An EvaluationException is printed and not rethrown. After a failure, amat may hold
         // partly loaded columns.
         try {
-            updateConGradInfo(conGrads, conVarsInfo2, rdvVarsInfo);
+            updateConGradInfo(conGrads, constraints, rdvVarsInfo);
         } catch (EvaluationException e) {
             e.printStackTrace();
         }
