@@ -699,9 +699,7 @@ public class ConminState implements Serializable{
      * has been set.
      */
     public VarInfo[] getObjInfo() {
-        VarInfo[] objVarInfo = new VarInfo[1];
-        objVarInfo[0] = objInfo;
-        return objVarInfo;
+        return new VarInfo[] { objInfo };
         
     }
 }
