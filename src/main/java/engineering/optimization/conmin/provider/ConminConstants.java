@@ -1,10 +1,10 @@
 package engineering.optimization.conmin.provider;
 
-/**
- * Length of the real-parameter key array RPRMKEYS, which lists exactly 20 keys.
- */
 public interface ConminConstants {
 
+	/**
+	 * Length of the real-parameter key array RPRMKEYS, which lists exactly 20 keys.
+	 */
 	public final static int lrprm=20;
 	public final static int liprm=21;
 	
